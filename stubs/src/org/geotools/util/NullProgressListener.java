@@ -1,0 +1,5 @@
+/* Replacement for GeoTools' progress listener that ignores progress. */
+package org.geotools.util;
+
+public class NullProgressListener {
+}
