@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 HERE=$PWD T=$PWD/target P=$PWD/target/plugins WS=$PWD/workspace APP=net.refractions.udig.app
 if [ "${1:-}" = test ]; then
-  shift; WS=$T/test-workspace APP=com.renvolio.udig.roi.tests; rm -rf "$WS"
+  WS=$T/test-workspace APP=com.renvolio.udig.roi.tests; rm -rf "$WS"; set -- "$HERE/stubs/sample.wkt"
 elif [ "${1:-}" = -data ]; then
   WS=$(realpath -m "$2"); shift 2
 fi

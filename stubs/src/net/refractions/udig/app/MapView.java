@@ -49,6 +49,7 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.part.ViewPart;
@@ -107,7 +108,7 @@ public class MapView extends ViewPart {
     }
 
     public void dispose() {
-        canvas.getDisplay().removeFilter(SWT.Selection, treeSelection);
+        Display.getDefault().removeFilter(SWT.Selection, treeSelection);
         super.dispose();
     }
 

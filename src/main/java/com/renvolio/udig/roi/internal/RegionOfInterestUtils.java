@@ -211,7 +211,7 @@ public class RegionOfInterestUtils {
         try {
             
             File imageFile = new File(imageLoc);
-            imageFile.mkdirs();
+            imageFile.getParentFile().mkdirs();
 
             // Holding the tile lock while encoding keeps the image from changing mid-write.
             synchronized(tile.getTileLock()){

@@ -115,7 +115,7 @@ public class ExportOperation implements IOp {
 			// The XML header is written only while no stream exists yet, which is once per
 			// ExportTiles instance.
 			if(out == null) {
-				File file = new File(directory+"\\seamless.xml");
+				File file = new File(directory+"/seamless.xml");
 				try {
 					out = new FileOutputStream(file);
 		 		    p = new PrintStream(out);
@@ -310,7 +310,7 @@ public class ExportOperation implements IOp {
 				if (tile.getBufferedImage() != null){
 					loadedTiles.put(tile.getId(), tile);
 					String fileLocation = tileset.getLayers();
-					String absLoc = directory+"\\"+fileLocation+"\\";
+					String absLoc = directory+"/"+fileLocation+"/";
 					CoordinateReferenceSystem crs = tileset.getCoordinateReferenceSystem();
 					RegionOfInterestUtils.saveTile(tile, absLoc, crs, fileLocation, p);
 				}
@@ -339,10 +339,10 @@ public class ExportOperation implements IOp {
 					tile = tilesCompleted_queue.take();
 				} catch (InterruptedException ex){
 				} finally {
-					if (tile != null){
-						// Reports for ids not in this range change nothing, so only this range's
-						// tiles end the loop.
-						tileRangeTiles.remove(tile.getId());
+					// Each reported tile of this range is saved as it is taken off the range;
+					// reports for other ids change nothing.
+					if (tile != null && tileRangeTiles.remove(tile.getId()) != null && tile.getBufferedImage() != null){
+						RegionOfInterestUtils.saveTile(tile, directory+"/"+tileset.getLayers()+"/", tileset.getCoordinateReferenceSystem(), tileset.getLayers(), p);
 					}
 				}
 			}
