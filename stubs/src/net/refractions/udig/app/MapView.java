@@ -52,6 +52,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.part.ViewPart;
 import org.geotools.data.FeatureSource;
 import org.geotools.geometry.jts.JTS;
@@ -67,7 +68,7 @@ public class MapView extends ViewPart {
     public static final String ID = "net.refractions.udig.mapview"; //$NON-NLS-1$
     private final Map<ILayer, MapGraphic> mapGraphics = new HashMap<ILayer, MapGraphic>();
     private final Listener treeSelection = event -> {
-        if (event.widget instanceof Tree)
+        if (event.widget instanceof Tree || event.widget instanceof TreeItem)
             event.display.asyncExec(this::refresh);
     };
     private ListViewer layers;
@@ -101,14 +102,16 @@ public class MapView extends ViewPart {
             }
         });
         sash.setWeights(1, 4);
-        // A region picked in a tree redraws the map after every selection listener has run.
+        // A region picked in or removed from a tree redraws the map after every selection listener has run.
         parent.getDisplay().addFilter(SWT.Selection, treeSelection);
+        parent.getDisplay().addFilter(SWT.Dispose, treeSelection);
         ApplicationGIS.addListener(() -> parent.getDisplay().asyncExec(this::refresh));
         refresh();
     }
 
     public void dispose() {
         Display.getDefault().removeFilter(SWT.Selection, treeSelection);
+        Display.getDefault().removeFilter(SWT.Dispose, treeSelection);
         super.dispose();
     }
 
