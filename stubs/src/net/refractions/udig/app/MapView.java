@@ -185,18 +185,19 @@ public class MapView extends ViewPart {
             return;
         try {
             Layer target = null;
+            FeatureSource<?, ?> source = null;
             Object chosen = ((IStructuredSelection) layers.getSelection()).getFirstElement();
             for (ILayer layer : map.getMapLayers())
-                if (target == null && features(layer) != null && (chosen == null || chosen == layer))
+                if (source == null && (chosen == null || chosen == layer) && (source = features(layer)) != null)
                     target = (Layer) layer;
-            if (target == null)
+            if (source == null)
                 return;
             AffineTransform toWorld = map.getViewportModel().worldToScreenTransform().createInverse();
             Point2D a = toWorld.transform(new Point2D.Double(from.x, from.y), null);
             Point2D b = toWorld.transform(new Point2D.Double(to.x, to.y), null);
             Geometry box = JTS.toGeometry(new Envelope(a.getX(), b.getX(), a.getY(), b.getY()));
             Set<String> ids = new HashSet<String>();
-            features(target).getFeatures(feature -> box.intersects(geometry(feature)))
+            source.getFeatures(feature -> box.intersects(geometry(feature)))
                     .accepts(feature -> ids.add(((SimpleFeature) feature).getID()), null);
             target.setFilter(ids.isEmpty() ? Filter.EXCLUDE : feature -> ids.contains(((SimpleFeature) feature).getID()));
         } catch (IOException | NoninvertibleTransformException e) {

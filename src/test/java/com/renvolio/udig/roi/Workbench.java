@@ -134,7 +134,9 @@ final class Workbench {
         waitFor("the tile set dialog", () -> dialog() != null);
         sync(() -> {
             Shell shell = dialog();
-            for (Control control : all(shell)) { // buttons come last
+            List<Control> controls = all(shell);
+            controls.sort((a, b) -> Boolean.compare(a instanceof Button, b instanceof Button)); // buttons last
+            for (Control control : controls) {
                 if (control instanceof Table)
                     for (TableItem item : ((Table) control).getItems())
                         item.setChecked(tickAll);
@@ -161,7 +163,6 @@ final class Workbench {
         if (control instanceof org.eclipse.swt.widgets.Composite)
             for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren())
                 controls.addAll(all(child));
-        controls.sort((a, b) -> Boolean.compare(a instanceof Button, b instanceof Button));
         return controls;
     }
 

@@ -62,8 +62,10 @@ public class TileSet {
         double w = resolution * width, h = resolution * height;
         int firstCol = (int) Math.floor((box.getMinX() - bounds.getMinX()) / w);
         int firstRow = (int) Math.floor((box.getMinY() - bounds.getMinY()) / h);
-        for (int col = Math.max(0, firstCol); col < Math.ceil((box.getMaxX() - bounds.getMinX()) / w); col++) {
-            for (int row = Math.max(0, firstRow); row < Math.ceil((box.getMaxY() - bounds.getMinY()) / h); row++) {
+        double colEnd = Math.ceil((box.getMaxX() - bounds.getMinX()) / w);
+        double rowEnd = Math.ceil((box.getMaxY() - bounds.getMinY()) / h);
+        for (int col = Math.max(0, firstCol); col < colEnd; col++) {
+            for (int row = Math.max(0, firstRow); row < rowEnd; row++) {
                 Envelope tileBox = new Envelope(bounds.getMinX() + col * w, bounds.getMinX() + (col + 1) * w,
                         bounds.getMinY() + row * h, bounds.getMinY() + (row + 1) * h);
                 Tile tile = new Tile(this, layers + "/" + srs + "/" + zoom + "/" + col + "_" + row, col + "_" + row, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
