@@ -75,7 +75,7 @@ public class WMSCServer {
                     .append("</Height><Format>").append(settings.getProperty("format")).append("</Format><Layers>")
                     .append(name).append("</Layers><Styles/></TileSet>\n");
             layers.append("<Layer><Name>").append(name).append("</Name><Title>")
-                    .append(settings.getProperty(name + ".title")).append("</Title><SRS>").append(srs)
+                    .append(settings.getProperty(name + ".title").replace("&", "&amp;").replace("<", "&lt;")).append("</Title><SRS>").append(srs)
                     .append("</SRS></Layer>\n");
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WMT_MS_Capabilities version=\"1.1.1\">\n"

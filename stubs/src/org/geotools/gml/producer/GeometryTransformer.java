@@ -12,7 +12,7 @@ public class GeometryTransformer {
     }
 
     public String transform(Object geometry) {
-        String gml = new GMLWriter().write((Geometry) geometry).trim();
+        String gml = new GMLWriter(true).write((Geometry) geometry).trim();
         return omitXMLDeclaration ? gml : "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + gml; //$NON-NLS-1$
     }
 }

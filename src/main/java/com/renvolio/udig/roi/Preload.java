@@ -104,6 +104,7 @@ public class Preload implements IStartup{
                 return true;
             }
         }catch( Exception e ) {
+           RegionOfInterestPlugin.log("Could not load the service " + url, e);
            return false;
         }    
     }

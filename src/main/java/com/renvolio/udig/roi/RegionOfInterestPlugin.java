@@ -69,7 +69,7 @@ public class RegionOfInterestPlugin extends Plugin {
         // A null message is logged as an empty string.
         if (msg == null)
             msg = ""; //$NON-NLS-1$
-        int status = t instanceof Exception || msg != null ? Status.ERROR : Status.WARNING;
+        int status = t instanceof Exception ? Status.ERROR : Status.WARNING;
         getDefault().getLog().log(new Status(status, ID, 0, msg, t));
     }
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -15,12 +18,23 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.sis.referencing.CommonCRS;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
 import org.geotools.referencing.ReferencingFactoryFinder;
 import org.opengis.referencing.crs.CRSFactory;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.renvolio.udig.roi.internal.RegionOfInterest;
 import com.renvolio.udig.roi.internal.RegionOfInterestUtils;
@@ -68,6 +82,42 @@ public class ExportOperationTest {
         assertTrue(tab, tab.contains("(0.0,90.0) (256,0) Label \"Top Left\""));
         assertTrue(tab, tab.contains("(180.0,-90.0) (512,256) Label \"Bottom Right\""));
         assertTrue(tab, tab.contains("CoordSys Earth Projection 1, 104"));
+        NodeList tileSets = index(folder).getElementsByTagName("tileset");
+        Set<String> titles = new TreeSet<String>();
+        for (int i = 0; i < tileSets.getLength(); i++)
+            titles.add(((Element) tileSets.item(i)).getAttribute("title"));
+        assertEquals(new TreeSet<String>(Arrays.asList("Lakes & rivers (UTM zone 33N)", "World (WGS 84)")), titles);
+    }
+
+    @Test
+    public void cancellingPartWayClosesTheIndex() throws Exception {
+        RegionOfInterest region = addRegion();
+        Path folder = Files.createTempDirectory("roi");
+        delete(new File(System.getProperty("wmsc.cache")));
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            stalled.setSoTimeout(60000);
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            copy(folder.toString());
+            runOp(region, EXPORT);
+            answerFolderDialog(false);
+            Socket request = stalled.accept(); // the first tile's request, left unanswered
+            waitFor("the export's Cancel button", () -> {
+                for (Shell shell : Display.getDefault().getShells())
+                    for (Control control : shell.getText().equals("Exporting Region Of Interest") ? all(shell) : List.<Control>of())
+                        if (control instanceof Button && ((Button) control).getText().equals("Cancel")) {
+                            control.notifyListeners(SWT.Selection, new Event());
+                            return true;
+                        }
+                return false;
+            });
+            stalled.close();
+            request.close();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        waitForJob(EXPORT);
+        assertEquals(2, index(folder).getElementsByTagName("tileset").getLength());
     }
 
     @Test
@@ -95,6 +145,10 @@ public class ExportOperationTest {
         return ((CRSFactory) ReferencingFactoryFinder.getCRSFactories(null).iterator().next()).createFromWKT("GEOGCS[\""
                 + name + "\", DATUM[\"D\", SPHEROID[\"GRS 1980\", 6378137, 298.257222101]], PRIMEM[\"Greenwich\", 0],"
                 + " UNIT[\"degree\", 0.0174532925199433]]");
+    }
+
+    private static Document index(Path folder) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(folder.resolve("seamless.xml").toFile());
     }
 
     private static void delete(File file) {

@@ -75,7 +75,7 @@ public class RegionOfInterestViewTest {
         select(region);
         waitFor("the tile set nodes", () -> Arrays.stream(view().getTreeviewer().getTree().getItem(0).getItems())
                 .map(item -> item.getText()).sorted().collect(Collectors.toList())
-                .equals(Arrays.asList("UTM zone 33N", "World (WGS 84)")));
+                .equals(Arrays.asList("Lakes & rivers (UTM zone 33N)", "World (WGS 84)")));
     }
 
     @Test
@@ -109,6 +109,9 @@ public class RegionOfInterestViewTest {
         });
         removeRegions();
         IMemento restored = XMLMemento.createReadRoot(new StringReader(saved.toString()));
+        restored.getChildren("com.renvolio.udig.roi.internal.RegionOfInterest.TYPE")[0] // a tile set since gone
+                .createChild("com.renvolio.udig.roi.internal.RegionOfInterest.WMSC_TPYE")
+                .putString("com.renvolio.udig.roi.internal.RegionOfInterest.WMSC_ID", "http://localhost/gone#gone");
         sync(() -> {
             view.init(view.getViewSite(), restored);
             return null;

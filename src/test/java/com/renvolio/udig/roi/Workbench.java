@@ -157,7 +157,7 @@ final class Workbench {
         return null;
     }
 
-    private static List<Control> all(Control control) {
+    static List<Control> all(Control control) {
         List<Control> controls = new ArrayList<Control>();
         controls.add(control);
         if (control instanceof org.eclipse.swt.widgets.Composite)

@@ -74,6 +74,11 @@ public class ExportOperation implements IOp {
 
 	}
 		
+	/** Escapes the characters that XML text and attribute values cannot hold as they are. */
+	private static String escape(String text){
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	private class ExportTiles implements IRunnableWithProgress{
 		private RegionOfInterest region;
 		private String directory;
@@ -125,7 +130,7 @@ public class ExportOperation implements IOp {
 
 		 		   	p.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		 		   	p.println("<tileSyncExport version=\"1.0\" date=\""+date.toString()+"\">");
-		 		   	p.println("    <name>"+region.getIdentifier()+"</name>");
+		 		   	p.println("    <name>"+escape(region.getIdentifier())+"</name>");
 		 		   	p.println("    <area>");
 		 		   	p.println("        <polygon>");
 		 		   		p.println("            "+transform.transform(region.getShape()));
@@ -153,10 +158,11 @@ public class ExportOperation implements IOp {
 				try {
 					title = resource.getInfo(new NullProgressMonitor()).getTitle();
 				} catch (IOException e1) {
+					p.close();
 					throw (RuntimeException) new RuntimeException().initCause(e1);
 				}
-			   	// The resource id is URL-encoded for the attribute; the title is written as it is.
-			   	p.println("    <tileset name=\""+URLEncoder.encode(resource.getID().toString())+"\" title=\""+title+"\">");
+			   	// The resource id is URL-encoded for the attribute; the title is XML-escaped.
+			   	p.println("    <tileset name=\""+URLEncoder.encode(resource.getID().toString())+"\" title=\""+escape(title)+"\">");
 			
 				TileSet tileset = resource.getTileSet();
 		
@@ -183,7 +189,8 @@ public class ExportOperation implements IOp {
 					int resCount=0;
 			
 					try {
-						for (double resolution : resolutions){
+						// A cancel leaves this loop, so the tileset and the file are still closed.
+						eachResolution: for (double resolution : resolutions){
 							resCount++;
 			
 							//get a list of areas we need to fetch large quantities of tiles for
@@ -193,8 +200,7 @@ public class ExportOperation implements IOp {
 							Iterator<Envelope> boundsIter = boundsList.iterator();
 							while (boundsIter.hasNext()) {
 								if(monitor.isCanceled()){
-									cleanup();
-									return;
+									break eachResolution;
 								}
 									
 								Envelope env = boundsIter.next();
@@ -232,8 +238,7 @@ public class ExportOperation implements IOp {
 	
 									while(iterator.hasNext()){
 										if(monitor.isCanceled()){
-											cleanup();
-											return;
+											break eachResolution;
 										}
 	
 										requestCount++;
@@ -266,10 +271,6 @@ public class ExportOperation implements IOp {
 								}
 	
 							}
-	
-							// The cast truncates; with 3 resolutions each adds 33, so the total
-							// reaches 99.
-							this.monitor.worked((int)percentPerResolution);
 	
 						}
 					} catch (Exception ex){

@@ -36,7 +36,6 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.geotools.geometry.jts.JTSFactoryFinder;
 import org.geotools.referencing.ReferencingFactoryFinder;
@@ -93,8 +92,7 @@ public class RegionOfInterestView extends ViewPart implements ISelectionProvider
 				// NoSuchElementException.
 				CRSFactory fac=(CRSFactory) ReferencingFactoryFinder.getCRSFactories(null).iterator().next();
 				CoordinateReferenceSystem crs=null;
-				// A CRS or geometry that fails to parse stays null, and the region is still
-				// created with it.
+				// A region whose CRS or geometry fails to parse is skipped.
 				try {
 					crs=fac.createFromWKT(crsString);
 				} catch ( FactoryException e ) {
@@ -106,15 +104,16 @@ public class RegionOfInterestView extends ViewPart implements ISelectionProvider
 					geom=reader.read(geomString);
 				} catch ( ParseException e ) {
 				}
+				if(crs==null || geom==null) continue;
 				IMemento[] wmscs=mem.getChildren(WMSC_TYPE);
 				List<WMSCGeoResourceImpl> geoResourceList=new ArrayList<WMSCGeoResourceImpl>();
 				for ( IMemento wmscMem : wmscs ) {
 					URL url;
 					try {
-						// Ids that are not valid URLs are skipped without notice.
+						// Ids that are not valid URLs, or no longer in the catalog, are skipped without notice.
 						url = new URL(wmscMem.getString(WMSC_ID));
 					WMSCGeoResourceImpl wmsc=(WMSCGeoResourceImpl) CatalogPlugin.getDefault().getLocalCatalog().getById(WMSCGeoResourceImpl.class, url, new NullProgressMonitor());
-						geoResourceList.add(wmsc);
+						if(wmsc!=null) geoResourceList.add(wmsc);
 					} catch ( MalformedURLException e ) {
 					}
 				}
@@ -122,12 +121,10 @@ public class RegionOfInterestView extends ViewPart implements ISelectionProvider
 			}
 		}
 		// Regions are added later on the display thread because the viewer only exists after
-		// createPartControl, which runs after init. The view is found again through the active
-		// page.
+		// createPartControl, which runs after init.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				RegionOfInterestView view=(RegionOfInterestView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-						.findView(VIEW_ID);
+				RegionOfInterestView view=RegionOfInterestView.this;
 				for ( RegionOfInterest region : regions ) {
 					// Each restored region is added as a root under the input list.
 					view.getTreeviewer().add(view.getTreeviewer().getInput(), region);
@@ -230,8 +227,10 @@ public class RegionOfInterestView extends ViewPart implements ISelectionProvider
 	 * @see org.eclipse.jface.viewers.ISelectionProvider#setSelection(org.eclipse.jface.viewers.ISelection)
 	 */
 	public void setSelection(ISelection selection ){
-		// The given selection becomes the single element of the new selection.
-		this.selection=new StructuredSelection(selection);
+		// A structured selection is kept as it is; any other becomes the single element. Listeners hear of it.
+		this.selection=selection instanceof StructuredSelection ? (StructuredSelection)selection : new StructuredSelection(selection);
+		for ( ISelectionChangedListener listener : listeners )
+			listener.selectionChanged(new SelectionChangedEvent(this, this.selection));
 	}
 	/**
 	 * Attach context menu to the tree control.
