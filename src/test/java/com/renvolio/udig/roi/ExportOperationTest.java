@@ -10,7 +10,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -104,11 +103,12 @@ public class ExportOperationTest {
             Socket request = stalled.accept(); // the first tile's request, left unanswered
             waitFor("the export's Cancel button", () -> {
                 for (Shell shell : Display.getDefault().getShells())
-                    for (Control control : shell.getText().equals("Exporting Region Of Interest") ? all(shell) : List.<Control>of())
-                        if (control instanceof Button && ((Button) control).getText().equals("Cancel")) {
-                            control.notifyListeners(SWT.Selection, new Event());
-                            return true;
-                        }
+                    if (shell.getText().equals("Exporting Region Of Interest"))
+                        for (Control control : all(shell))
+                            if (control instanceof Button && ((Button) control).getText().equals("Cancel")) {
+                                control.notifyListeners(SWT.Selection, new Event());
+                                return true;
+                            }
                 return false;
             });
             stalled.close();
