@@ -91,7 +91,7 @@ public class Preload implements IStartup{
                     return true;
             
             // Only the first candidate service is used.
-            service = (IService) match.get(0);
+            service = match.get(0);
             // Looking the service up by identifier first stops repeated start-ups from adding the
             // same service again.
             IService found = CatalogPlugin.getDefault().getLocalCatalog().getById(IService.class, service.getIdentifier(), new NullProgressMonitor());
@@ -134,7 +134,7 @@ public class Preload implements IStartup{
                 try {
                     for( IResolve r : service.members(new NullProgressMonitor())){
                         if(r.getIdentifier().toString().endsWith("com.renvolio.udig.roi.view.RegionOfInterestMapGraphic")){
-                            list.add((IGeoResource) CatalogPlugin.getDefault().getLocalCatalog().getById(MapGraphicResource.class, r.getIdentifier(), new NullProgressMonitor()));
+                            list.add(CatalogPlugin.getDefault().getLocalCatalog().getById(MapGraphicResource.class, r.getIdentifier(), new NullProgressMonitor()));
                         }
                     }
                 } catch( IOException e ){

@@ -58,7 +58,7 @@ public class RegionOfInterestUtils {
             union.add( geom );
         }
         public Geometry getUnion(){
-            Geometry[] array = (Geometry[]) union.toArray( new Geometry[ union.size() ]);
+            Geometry[] array = union.toArray( new Geometry[ union.size() ]);
             GeometryFactory factory = JTSFactoryFinder.getGeometryFactory( null );
             GeometryCollection stuff = factory.createGeometryCollection( array );
             // union dissolves overlaps, so two overlapping selected polygons come back as a single

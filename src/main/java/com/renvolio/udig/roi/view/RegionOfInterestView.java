@@ -90,7 +90,7 @@ public class RegionOfInterestView extends ViewPart implements ISelectionProvider
 				String geomString=mem.getString(REGION_GEOMETRY);
 				// The first registered CRS factory is used; with none registered, next throws
 				// NoSuchElementException.
-				CRSFactory fac=(CRSFactory) ReferencingFactoryFinder.getCRSFactories(null).iterator().next();
+				CRSFactory fac=ReferencingFactoryFinder.getCRSFactories(null).iterator().next();
 				CoordinateReferenceSystem crs=null;
 				// A region whose CRS or geometry fails to parse is skipped.
 				try {
@@ -112,7 +112,7 @@ public class RegionOfInterestView extends ViewPart implements ISelectionProvider
 					try {
 						// Ids that are not valid URLs, or no longer in the catalog, are skipped without notice.
 						url = new URL(wmscMem.getString(WMSC_ID));
-					WMSCGeoResourceImpl wmsc=(WMSCGeoResourceImpl) CatalogPlugin.getDefault().getLocalCatalog().getById(WMSCGeoResourceImpl.class, url, new NullProgressMonitor());
+					WMSCGeoResourceImpl wmsc=CatalogPlugin.getDefault().getLocalCatalog().getById(WMSCGeoResourceImpl.class, url, new NullProgressMonitor());
 						if(wmsc!=null) geoResourceList.add(wmsc);
 					} catch ( MalformedURLException e ) {
 					}
