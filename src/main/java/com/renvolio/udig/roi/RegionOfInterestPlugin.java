@@ -4,7 +4,6 @@ import com.renvolio.udig.roi.internal.RegionOfInterest;
 import com.renvolio.udig.roi.view.IRegionChangeEvent;
 import com.renvolio.udig.roi.view.IRegionChangeListener;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -93,8 +92,6 @@ public class RegionOfInterestPlugin extends Plugin {
         if (regions == null) {
             loadRegionsOfInterest();
         }
-        List<RegionOfInterest> dest = new ArrayList<RegionOfInterest>();
-        Collections.copy(dest, regions);
         return regions;
     }
 

@@ -162,7 +162,6 @@ public class RegionOfInterestUtils {
        if (filter == null || filter instanceof ExcludeFilter )
            throw new IllegalArgumentException( "Please select a region to use" ); //$NON-NLS-1$
        
-       Geometry[] geometrys = new Geometry[1];
        IGeoResource handle = layer.getGeoResource(FeatureSource.class);
        FeatureSource<SimpleFeatureType, SimpleFeature> source=null;
        

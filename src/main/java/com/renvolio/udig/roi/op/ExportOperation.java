@@ -12,7 +12,6 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLEncoder;
 import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -112,7 +111,6 @@ public class ExportOperation implements IOp {
 		
 		public void run( IProgressMonitor monitor )throws InvocationTargetException, InterruptedException {
 			this.monitor = monitor;
-			SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd");
 			Date date = new Date(System.currentTimeMillis());
 			File absLocFile = new File(directory);
 			absLocFile.mkdirs();

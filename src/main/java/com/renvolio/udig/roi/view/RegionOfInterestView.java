@@ -124,10 +124,9 @@ public class RegionOfInterestView extends ViewPart implements ISelectionProvider
 		// createPartControl, which runs after init.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				RegionOfInterestView view=RegionOfInterestView.this;
 				for ( RegionOfInterest region : regions ) {
 					// Each restored region is added as a root under the input list.
-					view.getTreeviewer().add(view.getTreeviewer().getInput(), region);
+					getTreeviewer().add(getTreeviewer().getInput(), region);
 				}
 			}
 		});
