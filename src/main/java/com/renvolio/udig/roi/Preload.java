@@ -1,5 +1,7 @@
 package com.renvolio.udig.roi;
 
+import com.renvolio.udig.roi.view.RegionOfInterestMapGraphic;
+
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -117,7 +119,7 @@ public class Preload implements IStartup{
     private boolean loadMapGraphic( IMap map ){
         List<IGeoResource > list = new ArrayList<IGeoResource>();
         for( ILayer layer : map.getMapLayers()){
-            if(layer.getID().toString().endsWith("com.renvolio.udig.roi.view.RegionOfInterestMapGraphic")){
+            if(layer.getID().toString().endsWith(RegionOfInterestMapGraphic.ID)){
                 return true;
             }
         }
@@ -133,7 +135,7 @@ public class Preload implements IStartup{
                 MapGraphicService service = (MapGraphicService) resource;
                 try {
                     for( IResolve r : service.members(new NullProgressMonitor())){
-                        if(r.getIdentifier().toString().endsWith("com.renvolio.udig.roi.view.RegionOfInterestMapGraphic")){
+                        if(r.getIdentifier().toString().endsWith(RegionOfInterestMapGraphic.ID)){
                             list.add(CatalogPlugin.getDefault().getLocalCatalog().getById(MapGraphicResource.class, r.getIdentifier(), new NullProgressMonitor()));
                         }
                     }

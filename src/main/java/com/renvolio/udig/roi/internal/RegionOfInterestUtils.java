@@ -139,7 +139,7 @@ public class RegionOfInterestUtils {
                     // Requires the view to be open in the active page. The region is added
                     // directly under the tree's root input.
                     RegionOfInterestView view = (RegionOfInterestView) PlatformUI.getWorkbench()
-                    .getActiveWorkbenchWindow().getActivePage().findView("com.renvolio.udig.roi.view.RegionOfInterestView");
+                    .getActiveWorkbenchWindow().getActivePage().findView(RegionOfInterestView.VIEW_ID);
                     view.getTreeviewer().add( view.getTreeviewer().getInput(), region);
                 }
             });

@@ -21,7 +21,7 @@ public class RemoveOperation implements IOp {
 			public void run() {
 				// This relies on the view with this id being open in the active page.
 				RegionOfInterestView view = ((RegionOfInterestView) PlatformUI.getWorkbench()
-						.getActiveWorkbenchWindow().getActivePage().findView("com.renvolio.udig.roi.view.RegionOfInterestView"));
+						.getActiveWorkbenchWindow().getActivePage().findView(RegionOfInterestView.VIEW_ID));
 				view.getTreeviewer().remove(region);
 			}
 		});
