@@ -123,14 +123,14 @@ public class Preload implements IStartup{
                 return true;
             }
         }
-        List<IResolve> iter;
+        List<IResolve> members;
         try {
-            iter = CatalogPlugin.getDefault().getLocalCatalog().members( new NullProgressMonitor()) ;
+            members = CatalogPlugin.getDefault().getLocalCatalog().members( new NullProgressMonitor()) ;
         } catch (IOException e) {
             throw (RuntimeException) new RuntimeException().initCause(e);
         }
         
-        for( IResolve resource : iter){
+        for( IResolve resource : members){
             if(resource instanceof MapGraphicService){                
                 MapGraphicService service = (MapGraphicService) resource;
                 try {

@@ -60,10 +60,10 @@ public class RegionOfInterestUtils {
         public Geometry getUnion(){
             Geometry[] array = union.toArray( new Geometry[ union.size() ]);
             GeometryFactory factory = JTSFactoryFinder.getGeometryFactory( null );
-            GeometryCollection stuff = factory.createGeometryCollection( array );
+            GeometryCollection collection = factory.createGeometryCollection( array );
             // union dissolves overlaps, so two overlapping selected polygons come back as a single
             // polygon.
-            return stuff.union();
+            return collection.union();
         }
     }
 

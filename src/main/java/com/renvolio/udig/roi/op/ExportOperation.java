@@ -52,24 +52,24 @@ public class ExportOperation implements IOp {
 
 		// A one-element array lets the anonymous Runnable hand the chosen directory back, because
 		// captured locals must be final.
-		final String[] pointer = new String[1];
+		final String[] directory = new String[1];
 		
 		// The dialog has to open on the UI thread; syncExec makes op wait until the user has
 		// chosen.
 		Display.getDefault().syncExec(new Runnable(){
 			public void run() {
 				final DirectoryDialog dialog = new DirectoryDialog(display.getActiveShell(), SWT.SAVE);
-				pointer[0] = dialog.open();
+				directory[0] = dialog.open();
 			}
 		});
 		
 		// A null path means the dialog was cancelled, so nothing is created or written.
-		if (pointer[0] == null) {
+		if (directory[0] == null) {
 			return;
 		}
 		
-		final IRunnableWithProgress preloadTiles = new ExportTiles(region, pointer[0]);		
-		PlatformGIS.runInProgressDialog("Exporting Region Of Interest", false, preloadTiles, true);
+		final IRunnableWithProgress exportTiles = new ExportTiles(region, directory[0]);		
+		PlatformGIS.runInProgressDialog("Exporting Region Of Interest", false, exportTiles, true);
 
 	}
 		

@@ -40,9 +40,9 @@ public class AbstractRegionContentProvider implements IRegionChangeListener{
 	/**
 	 * Force viewer to respect model changes. To be called if the model changes.
 	 * The refresh runs asynchronously in the display thread.
-	 * @param resolve
+	 * @param region
 	 */
-	public void refresh( final RegionOfInterest resolve ) {
+	public void refresh( final RegionOfInterest region ) {
 	    if( PlatformUI.getWorkbench().isClosing() ) {
 	        return;
 	    }
@@ -50,7 +50,7 @@ public class AbstractRegionContentProvider implements IRegionChangeListener{
 			public void run() {
 				if(viewer instanceof TreeViewer){ 
 					TreeViewer treeViewer=(TreeViewer)viewer;
-					treeViewer.refresh(resolve, true);
+					treeViewer.refresh(region, true);
 				}
 				else viewer.refresh();
 			}

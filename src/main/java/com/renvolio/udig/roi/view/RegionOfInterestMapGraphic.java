@@ -77,7 +77,7 @@ public class RegionOfInterestMapGraphic implements MapGraphic, ISelectionChanged
 		// A fresh list each time, so selecting only non-region nodes clears the drawing. Resources
 		// and other nodes are skipped.
 		regions = new ArrayList<RegionOfInterest>();
-		for ( Iterator<String> treeIter = tree.iterator(); treeIter.hasNext(); ) {
+		for ( Iterator<?> treeIter = tree.iterator(); treeIter.hasNext(); ) {
 			Object obj = treeIter.next();
 			if ( obj instanceof RegionOfInterest ){
 				RegionOfInterest region = (RegionOfInterest) obj;
